@@ -40,8 +40,20 @@ public class SettingsDialogFragment extends DialogFragment
     public int currentSubtitleTrack = 0;
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("audioLanguages", audioLanguages);
+        outState.putStringArrayList("subtitleLanguages", subtitleLanguages);
+    }
+
+    @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            audioLanguages = savedInstanceState.getStringArrayList("audioLanguages");
+            subtitleLanguages = savedInstanceState.getStringArrayList("subtitleLanguages");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.settings, null);

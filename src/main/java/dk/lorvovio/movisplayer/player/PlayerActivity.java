@@ -22,11 +22,11 @@ public class PlayerActivity extends Activity
 {
     private MediaPlayer mediaPlayer;
 
-    // Track indices and languages, in the dialog's order.
-    private final ArrayList<Integer> audioTracks = new ArrayList<Integer>();
-    private final ArrayList<Integer> subtitleTracks = new ArrayList<Integer>();
-    private final ArrayList<String> audioLanguages = new ArrayList<String>();
-    private final ArrayList<String> subtitleLanguages = new ArrayList<String>();
+    // In the dialog's order.
+    private final ArrayList<Integer> audioTracks = new ArrayList<>();
+    private final ArrayList<Integer> subtitleTracks = new ArrayList<>();
+    private final ArrayList<String> audioLanguages = new ArrayList<>();
+    private final ArrayList<String> subtitleLanguages = new ArrayList<>();
     private int currentAudioTrack;
     private int currentSubtitleTrack;
 
@@ -44,7 +44,6 @@ public class PlayerActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        // The content frame is the FrameLayout that the controller's anchor needs.
         VideoView videoView = new VideoView(this);
         setContentView(videoView);
 
@@ -92,7 +91,7 @@ public class PlayerActivity extends Activity
         super.onDestroy();
     }
 
-    // A spinner with no items reports a negative position, which keeps the current track.
+    // A spinner with no items reports -1, which keeps the current track.
     private int selectTrack(ArrayList<Integer> tracks, long position, int current)
     {
         if (position < 0) {

@@ -25,7 +25,6 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest
 {
-    // Stands in for the device's decoder: reports tracks and records selections.
     static class Player extends MediaPlayer
     {
         TrackInfo[] tracks;
@@ -41,7 +40,6 @@ public class PlayerActivityTest
     Player player = new Player();
     ActivityController<PlayerActivity> controller;
 
-    // LocalBroadcastManager outlives the test, and so would the receiver.
     @After
     public void close()
     {
@@ -55,7 +53,6 @@ public class PlayerActivityTest
         return constructor.newInstance(type, MediaFormat.createSubtitleFormat("", language));
     }
 
-    // Plays a video with these tracks, touches it and presses Settings.
     AlertDialog play(TrackInfo... tracks)
     {
         player.tracks = tracks;
@@ -97,6 +94,10 @@ public class PlayerActivityTest
         // Reopened, it keeps the picks.
         ok(settings());
         assertEquals(List.of(2, 3, 2, 3), player.selected);
+        // So does a rotation.
+        settings();
+        controller.recreate();
+        assertEquals("da", ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.audioLanguageSpinner)).getSelectedItem());
     }
 
     @Test
