@@ -94,8 +94,8 @@ public class SettingsDialogFragment extends DialogFragment
         audioLanguageSpinner.setSelection(currentAudioTrack);
 
         subtitleLanguageSpinner = (Spinner) view.findViewById(R.id.subtitleLanguageSpinner);
-        ArrayAdapter<String> subtitleLanugageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, subtitleLanguages);
-        subtitleLanguageSpinner.setAdapter(subtitleLanugageAdapter);
+        ArrayAdapter<String> subtitleLanguageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, subtitleLanguages);
+        subtitleLanguageSpinner.setAdapter(subtitleLanguageAdapter);
         subtitleLanguageSpinner.setSelection(currentSubtitleTrack);
 
         return dialog;
