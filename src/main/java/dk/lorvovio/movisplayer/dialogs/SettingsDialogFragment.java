@@ -67,8 +67,6 @@ public class SettingsDialogFragment extends DialogFragment
                         // Receivers must register for the "CHANGE_SETTINGS" action to get the
                         // result.
                         Intent intent = new Intent("CHANGE_SETTINGS");
-                        long audioLanguagePosition = audioLanguageSpinner.getSelectedItemPosition();
-                        long subtitleLanguagePosition = subtitleLanguageSpinner.getSelectedItemPosition();
                         Bundle bundle = new Bundle();
                         // Values are positions in the spinners, not track ids, so a receiver needs
                         // the same list order to map them back.
@@ -88,12 +86,12 @@ public class SettingsDialogFragment extends DialogFragment
 
         // Spinners are looked up after the builder holds the view, and the click listener reads
         // them only when OK is pressed, by which time they are set.
-        audioLanguageSpinner = (Spinner) view.findViewById(R.id.audioLanguageSpinner);
+        audioLanguageSpinner = view.findViewById(R.id.audioLanguageSpinner);
         ArrayAdapter<String> audioLanguageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, audioLanguages);
         audioLanguageSpinner.setAdapter(audioLanguageAdapter);
         audioLanguageSpinner.setSelection(currentAudioTrack);
 
-        subtitleLanguageSpinner = (Spinner) view.findViewById(R.id.subtitleLanguageSpinner);
+        subtitleLanguageSpinner = view.findViewById(R.id.subtitleLanguageSpinner);
         ArrayAdapter<String> subtitleLanguageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, subtitleLanguages);
         subtitleLanguageSpinner.setAdapter(subtitleLanguageAdapter);
         subtitleLanguageSpinner.setSelection(currentSubtitleTrack);

@@ -86,7 +86,7 @@ public class PlayerActivityTest
         AlertDialog dialog = play(track(MEDIA_TRACK_TYPE_AUDIO, "en"), track(MEDIA_TRACK_TYPE_TIMEDTEXT, "en"),
                 track(MEDIA_TRACK_TYPE_AUDIO, "da"), track(MEDIA_TRACK_TYPE_SUBTITLE, "da"));
         for (int id : new int[] {R.id.audioLanguageSpinner, R.id.subtitleLanguageSpinner}) {
-            Spinner spinner = (Spinner) dialog.findViewById(id);
+            Spinner spinner = dialog.findViewById(id);
             assertEquals(List.of(2, "da"), List.of(spinner.getCount(), spinner.getItemAtPosition(1)));
             spinner.setSelection(1);
         }
