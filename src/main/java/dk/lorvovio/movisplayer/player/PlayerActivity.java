@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.TrackInfo;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import dk.lorvovio.movisplayer.dialogs.SettingsDialogFragment;
@@ -34,8 +35,8 @@ public class PlayerActivity extends Activity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            currentAudioTrack = selectTrack(audioTracks, intent.getLongExtra("audio_language", -1), currentAudioTrack);
-            currentSubtitleTrack = selectTrack(subtitleTracks, intent.getLongExtra("subtitle_language", -1), currentSubtitleTrack);
+            currentAudioTrack = selectTrack(audioTracks, intent.getLongExtra("audio_language", AdapterView.INVALID_POSITION), currentAudioTrack);
+            currentSubtitleTrack = selectTrack(subtitleTracks, intent.getLongExtra("subtitle_language", AdapterView.INVALID_POSITION), currentSubtitleTrack);
         }
     };
 
@@ -91,7 +92,7 @@ public class PlayerActivity extends Activity
         super.onDestroy();
     }
 
-    // A spinner with no items reports -1, which keeps the current track.
+    // A spinner with no items reports INVALID_POSITION, which keeps the current track.
     private int selectTrack(ArrayList<Integer> tracks, long position, int current)
     {
         if (position < 0) {
